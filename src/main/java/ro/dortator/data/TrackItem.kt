@@ -1,0 +1,6 @@
+package ro.dortator.data
+
+data class TrackItem(
+    val artist: String,
+    val title: String
+)
