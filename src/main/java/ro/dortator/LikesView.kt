@@ -51,7 +51,7 @@ fun LikesView(modifier: Modifier = Modifier) {
     val isRefreshing = state.isLoading && state.items.isNotEmpty()
     val refreshState = rememberPullRefreshState(
         refreshing = isRefreshing,
-        onRefresh = { vm.loadLikes(force = true) }
+        onRefresh = { vm.loadLikes(fromRefresh = true) }
     )
 
     Box(
@@ -86,7 +86,7 @@ fun LikesView(modifier: Modifier = Modifier) {
                     Button(
                         onClick = {
                             vm.clearError()
-                            vm.loadLikes(force = true)
+                            vm.loadLikes(fromRefresh = true)
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF9840), contentColor = Color.White),
                         modifier = Modifier.wrapContentWidth()

@@ -36,7 +36,7 @@ class LikesViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { state ->
                 if (fromRefresh) {
                     currentOffset = 0
-                    state.copy(items = emptyList(), hasMore = true, isLoading = true, error = null)
+                    state.copy(items = emptyList(), canLoadMore = true, isLoading = true, error = null)
                 } else {
                     state.copy(isLoading = true, error = null)
                 }
@@ -56,7 +56,7 @@ class LikesViewModel(application: Application) : AndroidViewModel(application) {
                     state.copy(
                         items = merged,
                         isLoading = false,
-                        hasMore = newItems.isNotEmpty(),
+                        canLoadMore = newItems.isNotEmpty(),
                         error = null,
                     )
                 }

@@ -1,6 +1,6 @@
 package ro.dortator.data
 
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import retrofit2.Retrofit
@@ -17,12 +17,7 @@ object AzuraCastApiClient {
     val service: AzuraCastApiService by lazy {
         Retrofit.Builder()
             .baseUrl("https://azuracast.radio80s.example/")
-            .addConverterFactory(
-                KotlinSerializationConverterFactory.create(
-                    json,
-                    "application/json".toMediaType()
-                )
-            )
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
             .create(AzuraCastApiService::class.java)
     }

@@ -2,6 +2,7 @@ package ro.dortator.ui
 
 import android.content.Context
 import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,8 +15,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -88,7 +91,14 @@ fun BackgroundHost(
         contentAlignment = Alignment.TopStart
     ) {
 
-        Crossfade(targetState = bgs[index], label = "bgCrossfade") { }
+        Crossfade(targetState = bgs[index], label = "bgCrossfade") { bg ->
+            Image(
+                painter = painterResource(bg),
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop
+            )
+        }
         // Drawn after the background, so it sits on top.
         content()
     }
