@@ -46,7 +46,7 @@ private fun mapResponseToBundle(response: AzuraCastResponse): NowPlayingBundle {
             null
         }
         // "A - B" gives artist "A" and title "B", used only for empty fields.
-        val parsedArtistSong = (song?.text?.split(" - ") ?: emptyList())
+        val parsedArtistSong = (song?.text?.ifEmpty { null }?.split(" - ") ?: emptyList())
 
         val safeArtist = when {
             song == null -> "Radio 80's"
