@@ -2,10 +2,11 @@
  * Stand-in for the device's audio output: Robolectric's AudioTrack counts every written frame as
  * played at once, so the player runs ahead to the live edge and keeps stalling. Here the playback
  * head advances with the clock while the track plays (never past what was written), as a real
- * output does. Robolectric takes it from src/test/resources/robolectric.properties.
+ * output does, and it gives no timestamps (Robolectric's are zero). Robolectric takes it from src/test/resources/robolectric.properties.
  */
 package stubs;
 
+import android.media.AudioTimestamp;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +42,12 @@ public class DeviceAudioTrack extends ShadowAudioTrack {
         super.flush();
         playedMillis = 0;
         if (playingSince >= 0) playingSince = SystemClock.uptimeMillis();
+    }
+
+    /** No output timestamps: the player follows the playback head. */
+    @Implementation
+    protected boolean getTimestamp(AudioTimestamp timestamp) {
+        return false;
     }
 
     @Override

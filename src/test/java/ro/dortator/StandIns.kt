@@ -6,16 +6,24 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import java.nio.file.Path
 import java.time.Duration
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import ro.dortator.data.DeviceIdentity
 import stubs.DeviceAudio
 import stubs.StationServer
 
 /**
- * Starts the station stand-in on the default playlist and installs the device's decoder before
- * each test; the stand-in's clock starts at [startMillis] and runs on with Robolectric's clock.
+ * Starts the station stand-in on [tracks] (the default playlist) and installs the device's decoder
+ * before each test; the stand-in's clock starts at [startMillis] and runs on with Robolectric's.
  */
-class StandIns(private val startMillis: Long = START) : ExternalResource() {
+class StandIns(
+    private val startMillis: Long = START,
+    private val tracks: List<StationServer.Track> = StationServer.readPlaylist(Path.of("stubs/playlist.tsv")),
+) : ExternalResource() {
     @Volatile private var offset = 0L
     lateinit var server: StationServer
 
@@ -26,13 +34,12 @@ class StandIns(private val startMillis: Long = START) : ExternalResource() {
     }
 
     override fun before() {
+        // Robolectric clears the preferences before each test, as on a new install: so is the
+        // process's cached device id.
+        DeviceIdentity::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(DeviceIdentity, null)
         DeviceAudio.install()
         setClock(startMillis)
-        server = StationServer(
-            StationServer.readPlaylist(Path.of("stubs/playlist.tsv")),
-            ::clock,
-            Path.of("target/stubs"),
-        )
+        server = StationServer(tracks, ::clock, Path.of("target/stubs"))
         server.start()
     }
 
@@ -45,13 +52,17 @@ class StandIns(private val startMillis: Long = START) : ExternalResource() {
 }
 
 /**
- * Runs Robolectric's clock and the main looper on for [millis], 100 ms a step, in step with real
- * time: the coroutines' delays on Dispatchers.IO wait real time.
+ * Runs Robolectric's clock and the main looper on for [millis] in 10 ms steps (the player's thread
+ * works every 10 ms), in step with real time, as the coroutines' delays on Dispatchers.IO wait
+ * real time; Compose's clock follows every 100 ms.
  */
 fun ComposeTestRule.runFor(millis: Long) {
     repeat((millis / 100).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(100)
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        mainClock.advanceTimeBy(100, ignoreFrameDuration = true)
     }
     waitForIdle()
 }
@@ -70,3 +81,15 @@ fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemantic
 
 fun ComposeTestRule.showsIcon(description: String) =
     onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+
+private val http = OkHttpClient()
+
+/** Calls the reactions stand-in at its host name, as another device would. */
+fun api(path: String, body: String? = null): String {
+    val request = Request.Builder().url("https://radio80s-api.example/$path")
+    body?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
+    return http.newCall(request.build()).execute().use { it.body.string() }
+}
+
+fun react(track: Int, reaction: String, device: String) =
+    api("api/reaction", """{"track_id":$track,"reaction":"$reaction","device_id":"$device","source":"test"}""")
