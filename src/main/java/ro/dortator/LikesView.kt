@@ -26,6 +26,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -99,6 +100,13 @@ fun LikesView(modifier: Modifier = Modifier) {
                 modifier = Modifier.fillMaxSize()
             ) {
                 itemsIndexed(state.items) { _, item -> LikeRow(item) }
+                // Composed only once the end of the list shows: asks for the next page.
+                if (state.canLoadMore && !state.isLoading) {
+                    item {
+                        Spacer(Modifier.height(1.dp))
+                        LaunchedEffect(state.items.size) { vm.loadLikes(fromRefresh = false) }
+                    }
+                }
                 // While a forced reload runs over existing items, a spinner is also appended as
                 // the last list entry.
                 if (state.isLoading && state.items.isNotEmpty()) {
