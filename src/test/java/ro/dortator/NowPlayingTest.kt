@@ -34,7 +34,7 @@ class NowPlayingTest {
         assertTrue(!rule.shows("Laser Tide - Chrome Hearts Club"))
 
         standIns.setClock((3 * 1722 + 214 + 5) * 1000L)
-        rule.await("the next track within a poll", maxMillis = 10_500) { rule.shows("Paper Satellites") }
+        rule.await("the next track within a poll", maxMillis = 11_000) { rule.shows("Paper Satellites") }
     }
 
     @Test

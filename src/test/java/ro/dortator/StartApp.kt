@@ -6,7 +6,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +36,11 @@ class StartApp {
     fun start() {
         val seconds = System.getProperty("start.seconds", "6").toLong()
         rule.runFor(seconds * 1000)
+        // -Dstart.tap=Settings,Radio Staff taps those texts in turn, as a person would.
+        System.getProperty("start.tap")?.split(",")?.forEach {
+            rule.onNodeWithText(it).performClick()
+            rule.runFor(2000)
+        }
         val file = File("target/screenshot.png")
         file.outputStream().use {
             rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
