@@ -162,7 +162,8 @@ fun OwnerContentView(onImageClick: (Int) -> Unit) {
                     Icon(Icons.Default.Email, contentDescription = "Email", tint = Color.Gray)
                     // The shown address and the mailto target are separate literals and must be
                     // changed together.
-                    AppText("alex.marin@mail.example", modifier = Modifier.clickable { uriHandler.openUri("mailto:alex.marin@mail.example") }, color = Color(
+                    // With no mail app, openUri throws IllegalArgumentException; the tap then does nothing.
+                    AppText("alex.marin@mail.example", modifier = Modifier.clickable { try { uriHandler.openUri("mailto:alex.marin@mail.example") } catch (e: IllegalArgumentException) { } }, color = Color(
                         0xFFFF9840
                     )
                     )
@@ -326,7 +327,8 @@ private fun StaffMember(
                     Icon(Icons.Default.Email, contentDescription = "Email", tint = Color.Gray)
                     AppText(
                         text = email,
-                        modifier = Modifier.clickable { uriHandler.openUri("mailto:$email") },
+                        // As for the owner: with no mail app the tap does nothing.
+                        modifier = Modifier.clickable { try { uriHandler.openUri("mailto:$email") } catch (e: IllegalArgumentException) { } },
                         color = Color(0xFFFF9840)
                     )
                 }

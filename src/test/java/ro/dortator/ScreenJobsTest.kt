@@ -104,6 +104,16 @@ class ScreenJobsTest {
     }
 
     @Test
+    fun mailAddressesWithNoMailAppLeaveTheAppRunning() {
+        shadowOf(rule.activity.application).checkActivities(true)
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("alex.marin@mail.example").performClick()
+        rule.onNodeWithText("Radio Staff").performClick()
+        rule.onNodeWithText("mihai.stan@mail.example").performScrollTo().performClick()
+        assertTrue(rule.shows("DJ Vinyl"))
+    }
+
+    @Test
     fun swipesWrapRoundAndTheChoiceIsKeptAcrossARestart() {
         swipe(left = true)
         assertEquals(1, savedBackground())
