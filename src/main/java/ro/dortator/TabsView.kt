@@ -19,12 +19,12 @@ import ro.dortator.ui.glassCardStyle
 fun TabsView(
     selectedTab: MainTab,
     onTabSelected: (MainTab) -> Unit
-) = run {
+) {
     // One accent colour is shared by all four buttons so the selected tab looks the same whichever
     // it is.
     val accentColor = Color(0xFFC04000)
 
-    return@run Row(
+    Row(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 24.dp)
@@ -47,9 +47,9 @@ private fun TabButton(
     isSelected: Boolean,
     accentColor: Color,
     onClick: () -> Unit
-) = run {
+) {
     // Selection changes only text colour and weight, never the button's size or layout.
-    return@run TextButton(onClick = onClick) {
+    TextButton(onClick = onClick) {
         AppText(
             text = text,
             color = if (isSelected) accentColor else Color.White,
