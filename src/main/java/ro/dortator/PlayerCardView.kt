@@ -63,7 +63,7 @@ fun PlayerCardView(
     var showReactions by remember { mutableStateOf(false) }
 
     // Când se schimbă melodia sau starea de play, resetăm și reactivăm cu delay
-    LaunchedEffect(key1 = isPlaying, nowPlaying.canReact) {
+    LaunchedEffect(isPlaying, nowPlaying.canReact) {
         // Any change of isPlaying or canReact restarts this effect and cancels a pending delay.
         // Hiding first means reactions appear only after 2 s of uninterrupted playback of a
         // reactable track.
@@ -140,7 +140,7 @@ fun PlayerCardView(
                 if (timeLeftText.isNotEmpty()) {
                     AppText(
                         text = timeLeftText,
-                        modifier = Modifier.align(Alignment.End).padding(top = 0.dp),
+                        modifier = Modifier.align(Alignment.End),
                         color = Color.White.copy(alpha = 0.85f),
                         fontSize = 12.sp
                     )
@@ -203,7 +203,7 @@ private fun ReactionButton(
 
     val isSelected = myReaction == type
     val tint = when {
-        isSelected && type == ReactionType.LIKE -> Color(4294940736)
+        isSelected && type == ReactionType.LIKE -> Color(0xFFFF9840)
         isSelected && type == ReactionType.DISLIKE -> Color(0xFFC04000)
         else -> Color.White
     }

@@ -142,10 +142,10 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     // permite reacții (`can_react=true`), oprit în rest.
     private var reactionPollingJob: Job? = null
 
-    private lateinit var player: ExoPlayer
+    private val player: ExoPlayer
 
     init {
-        val exo = ExoPlayer.Builder(application.applicationContext).build().apply {
+        player = ExoPlayer.Builder(application.applicationContext).build().apply {
             val attrs = AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
@@ -175,7 +175,6 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             volume = 1f
             play()
         }
-        player = exo
 
         startPolling()
     }
