@@ -3,6 +3,10 @@ package ro.dortator
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -28,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -152,10 +157,10 @@ private fun ZoomableImageOverlay(
     imageResId: Int?,
     onClose: () -> Unit
 ) {
-    androidx.compose.animation.AnimatedVisibility(
+    AnimatedVisibility(
         visible = imageResId != null,
-        enter = androidx.compose.animation.fadeIn(),
-        exit = androidx.compose.animation.fadeOut()
+        enter = fadeIn(),
+        exit = fadeOut()
     ) {
         val backgroundModifier = Modifier
             .fillMaxSize()
@@ -176,14 +181,14 @@ private fun ZoomableImageOverlay(
             // Exit animations keep this content composed after imageResId turns null, so the image
             // is dropped at once and only the dark backdrop fades out.
             imageResId?.let { imageRes ->
-                androidx.compose.foundation.Image(
+                Image(
                     painter = painterResource(imageRes),
                     contentDescription = "Zoomed profile picture",
                     modifier = Modifier
                         .padding(15.dp)
                         .clip(RoundedCornerShape(22.dp))
                         .border(1.dp, Color(0xFFC04000), RoundedCornerShape(22.dp)),
-                    contentScale = androidx.compose.ui.layout.ContentScale.Fit
+                    contentScale = ContentScale.Fit
                 )
             }
         }

@@ -36,6 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -129,7 +130,7 @@ fun SettingsView(modifier: Modifier = Modifier, onImageClick: (Int) -> Unit) {
 fun OwnerContentView(onImageClick: (Int) -> Unit) {
     val uriHandler = LocalUriHandler.current
     // Needed for startActivity in the WhatsApp button, which does not go through uriHandler.
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
 
     // The 16.dp spacing applies between every direct child, so the dividers and headings get
     // uniform gaps without extra spacers.
@@ -163,10 +164,7 @@ fun OwnerContentView(onImageClick: (Int) -> Unit) {
                     // The shown address and the mailto target are separate literals and must be
                     // changed together.
                     // With no mail app, openUri throws IllegalArgumentException; the tap then does nothing.
-                    AppText("alex.marin@mail.example", modifier = Modifier.clickable { try { uriHandler.openUri("mailto:alex.marin@mail.example") } catch (e: IllegalArgumentException) { } }, color = Color(
-                        0xFFFF9840
-                    )
-                    )
+                    AppText("alex.marin@mail.example", modifier = Modifier.clickable { try { uriHandler.openUri("mailto:alex.marin@mail.example") } catch (e: IllegalArgumentException) { } }, color = Color(0xFFFF9840))
                 }
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Icon(Icons.Default.Phone, contentDescription = "Phone", tint = Color.Gray)
@@ -293,7 +291,7 @@ private fun StaffMember(
 ) {
     val uriHandler = LocalUriHandler.current
     // Used only by the WhatsApp click handler to start the view intent.
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
 
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
 
