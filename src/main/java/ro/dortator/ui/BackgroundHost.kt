@@ -35,7 +35,7 @@ private fun backgrounds(): List<Int> = listOf(
     R.drawable.clasic_background
 )
 
-// 1) Persistență
+// Persistență
 private const val BG_PREFS = "bg_prefs"
 private const val BG_KEY = "bg_index"
 
@@ -61,10 +61,10 @@ fun BackgroundHost(
     // entries a saved 9 becomes 5.
     var index by remember { mutableStateOf(loadSavedIndex(ctx).coerceIn(0, bgs.lastIndex)) }
 
-    // 3) Salvează când se schimbă
+    // Salvează când se schimbă
     LaunchedEffect(index) { saveIndex(ctx, index) }
 
-    // 4) Gesturi (drag oriz.)
+    // Gesturi (drag oriz.)
     val density = LocalDensity.current
     // At density 3 the threshold is 168 px; shorter drags change nothing.
     val swipeThresholdPx = with(density) { 56.dp.toPx() }
